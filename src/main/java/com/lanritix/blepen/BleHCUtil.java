@@ -264,10 +264,14 @@ public class BleHCUtil {
                     Field field = paperInfo.getClass().getDeclaredField(filedName);
                     field.setAccessible(true); //修改字段的权限
                     if (jsonObject.has(filedName)) {
-                        // The value is assigned as org.json returns it, so its runtime type has to
-                        // fit the field. Keys missing from the object leave the field at its
+                        // org.json reads every decimal back as a Double, so the float fields take
+                        // its float value. Keys missing from the object leave the field at its
                         // default.
-                        field.set(paperInfo,jsonObject.get(filedName));
+                        Object value = jsonObject.get(filedName);
+                        if (field.getType() == float.class) {
+                            value = ((Number) value).floatValue();
+                        }
+                        field.set(paperInfo,value);
                     }
                 }
                 paperInfoList.add(paperInfo);

@@ -1,5 +1,7 @@
 package com.lanritix.blepen.decode;
 
+import java.math.BigDecimal;
+
 public class WriteCodeSpec {
     public float width;
     public float height;
@@ -29,6 +31,23 @@ public class WriteCodeSpec {
 
     public double getCodeNumY() {
         return Math.ceil(mmtoPx(600, height) / 45);
+    }
+
+    /**
+     * Millimetres of a raw coordinate within its paper of codeNum code cells: the offset inside
+     * the paper, at 1.905 mm per 32 units, rounded to 2 places.
+     */
+    public static double toMm(double value, double codeNum) {
+        double mm = value % (codeNum * 32d) / 32d * 1.905;
+        return new BigDecimal(mm).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
     }
 
     public double getDividedHeight() {

@@ -15,7 +15,6 @@ import com.lanritix.blepen.decode.XYInfo;
 import com.lanritix.blepen.exception.UnSupportedPaperSpecException;
 import com.lanritix.blepen.exception.ValidateException;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,28 +148,10 @@ public class WriteCodeDecoder {
             //1.匹配 logicalIdx
             if (paperInfo.getPageIdxBegin() <= index && paperInfo.getPageIdxEnd() >= index) {
                 //2.计算 mm 位移
-                double tx = x;
-                double ty = y;
-
-                //当前码的x、y位移
-                tx = tx % (writeCodeSpec.getCodeNumX() * 32d);
-                ty = y % (writeCodeSpec.getCodeNumY() * 32d);
-
-
                 // Offset inside the current code block, at 1.905 mm per 32 units: tx = 70 in a
                 // wider block gives 70 / 32 * 1.905 = 4.167, stored as 4.17.
-                tx = tx / 32d;
-                ty = ty / 32d;
-
-                //返回post逻辑坐标转化为mm坐标
-                tx *= 1.905;
-                ty *= 1.905;
-
-                BigDecimal b = new BigDecimal(tx);
-                tx = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-
-                BigDecimal b1 = new BigDecimal(ty);
-                ty = b1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                double tx = WriteCodeSpec.toMm(x, writeCodeSpec.getCodeNumX());
+                double ty = WriteCodeSpec.toMm(y, writeCodeSpec.getCodeNumY());
 
                 //逻辑坐标转化到真实坐标
                 double logicalStart = paperInfo.getLogicalStart();
