@@ -220,7 +220,7 @@ public class BleManager {
      */
     public void destroy() {
         cancelScan();
-        for (Connection connection : connections.values()) {
+        for (Connection connection : new ArrayList<>(connections.values())) {
             if (connection.gatt != null) {
                 connection.gatt.disconnect();
             }
@@ -402,7 +402,7 @@ public class BleManager {
                     return;
                 }
                 BluetoothGatt closed = gatt;
-                connections.remove(bleDevice.getMac());
+                connections.remove(bleDevice.getMac(), this);
                 close();
                 if (callback != null) {
                     callback.onDisConnected(activeDisconnect, bleDevice, closed, status);
@@ -442,7 +442,7 @@ public class BleManager {
                 handler.postDelayed(this::connect, reConnectInterval);
                 return;
             }
-            connections.remove(bleDevice.getMac());
+            connections.remove(bleDevice.getMac(), this);
             close();
             if (callback != null) {
                 callback.onConnectFail(bleDevice, new BleException(why));

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -55,11 +56,13 @@ public class PenDataTest {
         bleHelper.setOnGetBleDataCallBack(recorder);
     }
 
-    /** A stroke on code page 1 whose third point jumps far off, then the pen lifts. */
+    /** A stroke on code page 1 whose third point jumps far off, then the pen lifts; one frame comes in two chunks. */
     private void writeStroke() {
         bleHelper.parseBlePenData(begin(0));
         bleHelper.parseBlePenData(points(new int[]{100, 100, 1}, new int[]{120, 110, 1}));
-        bleHelper.parseBlePenData(points(new int[]{2000, 2000, 1}, new int[]{140, 120, 1}));
+        byte[] body = points(new int[]{2000, 2000, 1}, new int[]{140, 120, 1});
+        bleHelper.parseBlePenData(Arrays.copyOfRange(body, 0, 6));
+        bleHelper.parseBlePenData(Arrays.copyOfRange(body, 6, body.length));
         bleHelper.parseBlePenData(end());
     }
 

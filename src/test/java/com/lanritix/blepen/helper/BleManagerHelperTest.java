@@ -20,6 +20,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.clj.fastble.data.BleDevice;
@@ -200,6 +201,9 @@ public class BleManagerHelperTest {
 
     @Test
     public void withBluetoothOffTheActivityIsAskedToTurnItOn() {
+        assertFalse(helper.isSupportBle());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        assertTrue(helper.isSupportBle());
         shadowOf(adapter).setEnabled(false);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -208,6 +212,10 @@ public class BleManagerHelperTest {
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, asked.intent.getAction());
         assertEquals(BleManagerHelper.REQUEST_BLE_CODE, asked.requestCode);
+        helper.enableBluetooth();
+        assertTrue(helper.isBlueEnable());
+        helper.disableBluetooth();
+        assertFalse(helper.isBlueEnable());
     }
 
     @Test
