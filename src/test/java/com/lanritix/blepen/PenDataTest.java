@@ -226,7 +226,7 @@ public class PenDataTest {
     }
 
     private static PaperInfo paper(int codePage) {
-        PaperInfo paper = new PaperInfo(148f, 210f, "notebook");
+        PaperInfo paper = new PaperInfo(148.5f, 210f, "notebook");
         paper.setPaperNum(codePage);
         paper.setPageIdxBegin(1);
         paper.setPageIdxEnd(1);
@@ -261,7 +261,7 @@ public class PenDataTest {
 
         assertEquals(1, papers.size());
         assertEquals(7, papers.get(0).getPaperNum());
-        assertEquals(148f, papers.get(0).getWidth(), 0);
+        assertEquals(148.5f, papers.get(0).getWidth(), 0);
         assertEquals("notebook", papers.get(0).getId());
     }
 }
