@@ -4,7 +4,7 @@ public class BleConfig {
     public static final String TAG_PEN = "3inNut";
     public static final String KEY_BATTERY = "key_battery";
     public static final String RECEIVER_BATTERY_ACTION = "com.lanritix.android.action.blePenBattery";
-    public static final String RECEIVER_BATTERY_CHANGE_ACTION = "com.lanritix.android..action.blePenBatteryChange";
+    public static final String RECEIVER_BATTERY_CHANGE_ACTION = "com.lanritix.android.action.blePenBatteryChange";
 
 
     /**

@@ -86,6 +86,9 @@ public class BleHCUtil {
 
                 } else if (cmd == 3) {
                     //如果有效数据是笔记或者是压缩包数据
+                    if (length == 0) {
+                        throw new PackageWrongException("包的长度不正确：" + size + ":");
+                    }
                     int firstByte = (para[0] & 0xff) >>> 6;
                     // The top two bits of the first parameter byte pick the handler: 0 is begin, 1
                     // is body, and 2 or 3 is end. For example, 0x80 gives 2.

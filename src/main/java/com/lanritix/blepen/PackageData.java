@@ -124,7 +124,7 @@ public class PackageData {
     public static byte[] getQueryCmd(){
         byte[] byteData = new byte[5];
         byteData[0] = (byte)0xa5;
-        byteData[1] = (byte)0x01;
+        byteData[1] = (byte)0x00;
         byteData[2] = (byte)0x08;
         byteData[3] = (byte)0x00;
         byteData[4] = (byte)87;
@@ -134,7 +134,7 @@ public class PackageData {
     public static byte[] getDisConnectCmd(){
         byte[] byteData = new byte[5];
         byteData[0] = (byte)0xa5;
-        byteData[1] = (byte)0x08;
+        byteData[1] = (byte)0x00;
         byteData[2] = (byte)0x07;
         byteData[3] = (byte)0x0;
         byteData[4] = (byte)87;
@@ -217,6 +217,9 @@ public class PackageData {
         }else if (this.cmd == Cmds.WRITE){
             // A WRITE frame needs at least one parameter byte; its top two bits pick begin, body
             // or end.
+            if (this.length == 0){
+                throw new PackageWrongException("包的长度不正确："+ byteData.length + ":");
+            }
             int firstByte = (this.para[0]&0xff) >>> 6;
             if (firstByte == 0){//文件开始数据
                 this.cmdHandler = new WriteBeginHandler(this.para, callBack);

@@ -185,9 +185,10 @@ public class Shwr
                     // and 5.
                     float kof = 1.f*point_gl.size()/(input.size()-1);
                     // Slots start as (-1,-1) markers, and a slot counts as empty while x+y equals
-                    // -2.
+                    // -2. The first drawn point always takes slot 0, also in a one-point stroke.
                     for(int i=0;i < point_gl.size()-1;++i) point_gls.add(new Point(-1, -1));
                     point_gls.add(input.get(input.size()-1));
+                    point_gls.set(0, input.get(0));
                     //трнасверсация
                     for(int i=0;i < input.size()-1;++i)
                     {

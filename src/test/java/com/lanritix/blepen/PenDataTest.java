@@ -18,6 +18,7 @@ import com.lanritix.blepen.bean.BlePenBatteryStatus;
 import com.lanritix.blepen.bean.BlePenInfo;
 import com.lanritix.blepen.bean.DotStatus;
 import com.lanritix.blepen.bean.OffLineDataStatus;
+import com.lanritix.blepen.bean.PointInfo;
 import com.lanritix.blepen.cmdhandler.WriteHandler;
 import com.lanritix.blepen.decode.PaperInfo;
 import com.lanritix.blepen.decode.PaperXYInfo;
@@ -27,6 +28,7 @@ import com.lanritix.blepen.exception.UnSupportedPaperSpecException;
 import com.lanritix.blepen.exception.ValidateException;
 import com.lanritix.blepen.format.bean.NewyesBean;
 import com.lanritix.blepen.helper.BleHelper;
+import com.lanritix.blepen.helper.WriteCodeDecoder;
 import com.lanritix.blepen.interfaces.OnOffLineBleDataCallBack;
 
 import org.junit.Before;
@@ -111,7 +113,7 @@ public class PenDataTest {
         assertEquals(Collections.singletonList(BlePenBatteryStatus.LEVEL_LOW), replies);
         assertEquals(List.of(BleConfig.RECEIVER_BATTERY_ACTION + ":LEVEL_2",
                 BleConfig.RECEIVER_BATTERY_ACTION + ":LEVEL_2",
-                BleConfig.RECEIVER_BATTERY_CHANGE_ACTION + ":LEVEL_3",
+                "com.lanritix.android.action.blePenBatteryChange:LEVEL_3",
                 BleConfig.RECEIVER_BATTERY_ACTION + ":LEVEL_3"), actions);
     }
 
@@ -145,15 +147,18 @@ public class PenDataTest {
         List<BlePenInfo> infos = new ArrayList<>();
         bleHelper.setGetBlePenInfoCallBack(infos::add);
         byte[] unknown = frame(0x77, new byte[0]);
+        byte[] emptyWrite = frame(3, new byte[0]);
         byte[] info = frame(1, new byte[41]);
-        byte[] chunk = new byte[unknown.length + info.length];
+        byte[] chunk = new byte[unknown.length + emptyWrite.length + info.length];
         System.arraycopy(unknown, 0, chunk, 0, unknown.length);
-        System.arraycopy(info, 0, chunk, unknown.length, info.length);
+        System.arraycopy(emptyWrite, 0, chunk, unknown.length, emptyWrite.length);
+        System.arraycopy(info, 0, chunk, unknown.length + emptyWrite.length, info.length);
 
         bleHelper.parseBlePenData(chunk);
 
-        assertEquals(1, recorder.exceptions.size());
+        assertEquals(2, recorder.exceptions.size());
         assertTrue(recorder.exceptions.get(0) instanceof PackageWrongException);
+        assertTrue(recorder.exceptions.get(1) instanceof PackageWrongException);
         assertEquals(1, infos.size());
     }
 
@@ -162,10 +167,12 @@ public class PenDataTest {
         PackageData data = new PackageData(points(new int[]{100, 100, 1}), null);
         assertEquals(3, data.getCmd());
         assertTrue(data.getCmdHandler() instanceof WriteHandler);
-        try {
-            new PackageData(bytes(0xa5, 0, 0x77, 0, 87), null);
-            throw new AssertionError("unknown command accepted");
-        } catch (PackageWrongException expected) {
+        for (byte[] bad : new byte[][]{bytes(0xa5, 0, 0x77, 0, 87), frame(3, new byte[0])}) {
+            try {
+                new PackageData(bad, null);
+                throw new AssertionError("bad frame accepted");
+            } catch (PackageWrongException expected) {
+            }
         }
     }
 
@@ -175,7 +182,8 @@ public class PenDataTest {
         assertArrayEquals(bytes(0xa5, 1, 0x50, 0, 2, 87), BlePenCmd.getBatteryStatus());
         assertArrayEquals(bytes(0xa5, 2, 0x50, 0, 1, 0, 87), BlePenCmd.setNotifyBatteryTime(300));
         assertArrayEquals(bytes(0xa5, 1, 9, 0, 1, 87), BlePenCmd.setGetOfflineData(true));
-        assertArrayEquals(bytes(0xa5, 1, 8, 0, 87), BlePenCmd.queryOfflineLenght());
+        assertArrayEquals(bytes(0xa5, 0, 8, 0, 87), BlePenCmd.queryOfflineLenght());
+        assertArrayEquals(bytes(0xa5, 0, 7, 0, 87), BlePenCmd.sendDisConnect());
         assertArrayEquals(bytes(0xa5, 8, 0x40, 0, 0xd2, 4, 0, 0, 0x37, 2, 0, 0, 87),
                 BlePenCmd.setBlePenLocalTime(1234567));
     }
@@ -204,6 +212,9 @@ public class PenDataTest {
         assertEquals(5, bean.getX());
         assertEquals(77, bean.getFx());
         assertEquals(DotStatus.DOWN.ordinal(), bean.getType());
+        bean = new NewyesBean(new PaperXYInfo(paper, new XYInfo(12.05f, 12.5f, 0, 0, 1, 1, DotStatus.MOVE, 1, 0)));
+        assertEquals(5, bean.getFx());
+        assertEquals(50, bean.getFy());
     }
 
     @Test
@@ -257,6 +268,10 @@ public class PenDataTest {
         bleHelper = PenTestSupport.start(app);
         assertNull(bleHelper.getPaperResource());
         bleHelper.register("company", "company-key");
+        bleHelper.setOnGetBleDataCallBack(recorder);
+        // A point decoded straight after the restart meets the saved paper and its expiry check.
+        assertNull(WriteCodeDecoder.getInstance().decode(new PointInfo(100, 100, 7, 1, 0, DotStatus.DOWN)));
+        assertTrue(recorder.exceptions.get(0) instanceof ValidateException);
         List<PaperInfo> papers = bleHelper.getPaperResource();
 
         assertEquals(1, papers.size());

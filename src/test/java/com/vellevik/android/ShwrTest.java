@@ -45,6 +45,17 @@ public class ShwrTest {
     }
 
     @Test
+    public void aOnePointStrokeIsStretchedOverTheWholeTemplate() throws Exception {
+        // 一 runs from (100,500) to (900,500); a dot at its middle lies on it at every slot's height.
+        shwr.add(0, 500, 500, 0);
+
+        JSONObject stroke = new JSONObject(shwr.recognize("一")).getJSONArray("strokes").getJSONObject(0);
+
+        assertEquals(0, stroke.getLong("xDistance"));
+        assertEquals(0, stroke.getLong("yDistance"));
+    }
+
+    @Test
     public void nothingWrittenOrAWrongStrokeCountIsAnError() throws Exception {
         assertEquals(1, new JSONObject(shwr.recognize("一")).getInt("error"));
 

@@ -46,11 +46,12 @@ public class BleHelper {
      * 清除回调并释放蓝牙资源
      */
     public void exit() {
-        // Clears the data, offline and pen-info callbacks first, then releases Bluetooth through
-        // BleManagerHelper.
+        // Clears the data, offline, pen-info and battery callbacks first, then releases Bluetooth
+        // through BleManagerHelper.
         setOnGetBleDataCallBack(null);
         setOnOfflineBleDataCallBack(null);
         setGetBlePenInfoCallBack(null);
+        setOnBlePenBatteryStatusCallBack(null);
         BleManagerHelper.getInstance().exit();
     }
 

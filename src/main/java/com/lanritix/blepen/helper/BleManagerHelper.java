@@ -142,8 +142,10 @@ public class BleManagerHelper extends BleGattCallback {
         if (bleDeviceLastConnected != null) {
             bleDeviceLastConnected = null;
         }
-        // Devices are disconnected before close() destroys BleManager. context is kept, so init()
-        // will not run again.
+        macNeedConnect = "";
+        // A pending connect is dropped, so no disconnect reconnects and the same MAC can be
+        // connected again. Devices are disconnected before close() destroys BleManager. context is
+        // kept, so init() will not run again.
         if (useFastBle) {
             disconnectAllDevice();
         }

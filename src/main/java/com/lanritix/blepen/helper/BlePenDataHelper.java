@@ -92,7 +92,7 @@ public class BlePenDataHelper implements OnBlePenDataCallBack {
         // 0x01000000：广播也投递给后台的静态注册接收者
         intentBattery.addFlags(16777216);
         intentBatteryChange = new Intent();
-        intentBatteryChange.setAction("com.lanritix.android..action.blePenBatteryChange");
+        intentBatteryChange.setAction("com.lanritix.android.action.blePenBatteryChange");
         intentBatteryChange.addFlags(16777216);
     }
 

@@ -102,6 +102,7 @@ public class WriteCodeDecoder {
 
     public List<WriteCodeSpec> getSpecBypage(int page) {
         List<WriteCodeSpec> writeCodeSpecs = new ArrayList<>();
+        if (noPaperResource()) return writeCodeSpecs;
         for (int i = 0; i < supportedRectangles.size(); i++) {
             PaperInfo paperInfo = supportedRectangles.get(i);
             int paperNum = paperInfo.getPaperNum();
@@ -114,6 +115,7 @@ public class WriteCodeDecoder {
 
     public List<PaperInfo> getRectanglesByPage(int page) {
         List<PaperInfo> paperInfos = new ArrayList<>();
+        if (noPaperResource()) return paperInfos;
         for (int i = 0; i < supportedRectangles.size(); i++) {
             PaperInfo paperInfo = supportedRectangles.get(i);
             int paperNum = paperInfo.getPaperNum();

@@ -250,4 +250,15 @@ public class BleManagerHelperTest {
         assertNull(BleHelper.getInstance().getOnGetBleDataCallBack());
         assertTrue(helper.getAllConnectedDevice().isEmpty());
     }
+
+    @Test
+    public void aConnectPendingAtExitCanBeMadeAgainAfterIt() {
+        helper.connect(PEN_A, listener);
+        BleHelper.getInstance().exit();
+
+        helper.connect(PEN_A, listener);
+        penAnswers(adapter, PEN_A);
+
+        assertTrue(helper.isConnected(PEN_A));
+    }
 }

@@ -54,9 +54,9 @@ public class NewyesBean {
     }
 
     /**
-     * Returns the digits after the decimal point of the float's string form, read as an int. For
-     * example, 12.5f gives 5, 12.05f also gives 5, and 3.0f gives 0. A value printed in exponent
-     * form, such as 1.0E7, fails to parse and gives 0.
+     * Returns the first two digits after the decimal point of the float's string form, read as
+     * hundredths. For example, 12.5f gives 50, 12.05f gives 5, and 3.0f gives 0. A value printed in
+     * exponent form, such as 1.0E7, fails to parse and gives 0.
      */
     private int getNumber(float number) {
         int value = 0;
@@ -64,7 +64,7 @@ public class NewyesBean {
             String s = number + "";
             String[] ss = s.split("\\.");
             if (ss.length > 1) {
-                value = Integer.parseInt(ss[1]);
+                value = Integer.parseInt((ss[1] + "0").substring(0, 2));
             }
         } catch (Exception ignored) {
         }
