@@ -72,7 +72,7 @@ public class AppExample {
             }
 
             @Override
-            public void onWriteUpEvent(int x, int y, long totalcount, int totalpresure) {
+            public void onWriteUpEvent(int x, int y, long timeMS, int totalpresure) {
                 System.out.println("pen up");
             }
 

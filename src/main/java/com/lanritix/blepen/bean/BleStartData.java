@@ -7,13 +7,13 @@ public class BleStartData {
     public long timeMS;
     public long beginTimeS;
     public long beginTimeMS;
-    public int codeVal;
+    public int offlineCount;
 
-    public BleStartData(long timeMS, long beginTimeS, long beginTimeMS, int codeVal) {
+    public BleStartData(long timeMS, long beginTimeS, long beginTimeMS, int offlineCount) {
         this.timeMS = timeMS;
         this.beginTimeS = beginTimeS;
         this.beginTimeMS = beginTimeMS;
-        this.codeVal = codeVal;
+        this.offlineCount = offlineCount;
     }
 
     public long getBeginTimeS() {

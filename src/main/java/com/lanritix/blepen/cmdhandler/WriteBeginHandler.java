@@ -26,8 +26,8 @@ public class WriteBeginHandler extends CmdHandler {
     public void execute() {
         try {
             moveIndex = 0;
-            long bookId = BleHCUtil.convertByteData(data, 1, 4, 0);
-            long beginTime = BleHCUtil.convertByteData(data, 5, 8, 0);
+            long beginTimeS = BleHCUtil.convertByteData(data, 1, 4, 0);
+            long beginTimeMS = BleHCUtil.convertByteData(data, 5, 8, 0);
             // The offline count starts at byte 13 in packets longer than 13 bytes, otherwise at
             // byte 9. With no byte past that start, the count stays 0 and the stroke is treated as
             // online.
@@ -53,22 +53,21 @@ public class WriteBeginHandler extends CmdHandler {
                 offLineDataStatus = OffLineDataStatus.DEFAULT;
             }
 
-            // pageId is bookId followed by beginTime padded to at least 3 digits, so bookId 12 and
-            // beginTime 5 give 12005. If the joined digits overflow a long, parseLong throws and
+            // timeMS is the seconds followed by the milliseconds padded to at least 3 digits, so
+            // 12 s and 5 ms give 12005. If the joined digits overflow a long, parseLong throws and
             // onStart is not called.
-            long pageId = bookId;
-            String pageIdStr = beginTime + "";
-            //页码不足3位要用0补齐
-            int zeroCount = 3 - pageIdStr.length();
+            String beginTimeMSStr = beginTimeMS + "";
+            //毫秒不足3位要用0补齐
+            int zeroCount = 3 - beginTimeMSStr.length();
             for (int i = 0; i < zeroCount; i++) {
-                pageIdStr = "0" + pageIdStr;
+                beginTimeMSStr = "0" + beginTimeMSStr;
             }
-            pageId = Long.parseLong(pageId + pageIdStr);
+            long timeMS = Long.parseLong(beginTimeS + beginTimeMSStr);
 
             if (onBlePenDataCallBack == null) {
                 return;
             }
-            onBlePenDataCallBack.onStart(pageId, offlineCount, bookId, beginTime);
+            onBlePenDataCallBack.onStart(timeMS, offlineCount, beginTimeS, beginTimeMS);
 
         } catch (Exception e) {
             e.printStackTrace();

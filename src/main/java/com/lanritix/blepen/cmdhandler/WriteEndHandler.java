@@ -14,28 +14,26 @@ public class WriteEndHandler extends CmdHandler {
         try {
             int beginTime = BleHCUtil.convertByteData(data, 1, 4, 0);
             int endTime = BleHCUtil.convertByteData(data, 5, 8, 0);
-            long bookId = BleHCUtil.convertByteData(data, 9, 12, 0);
+            long endTimeS = BleHCUtil.convertByteData(data, 9, 12, 0);
 
-            // Packets of 13 bytes or fewer report a pageId of 0 and a dataLength of 0.
+            // Packets of 13 bytes or fewer report a timeMS of 0 and a dataLength of 0.
             int dataLength = 0;
-            long pageId = 0;
+            long timeMS = 0;
             if (data.length > 13) {
-                // Built as in WriteBeginHandler: bookId 7 with page 42 from bytes 13-16 gives
-                // 7042.
-                String pageIdStr = BleHCUtil.convertByteData(data, 13, 16, 0) + "";
-                //页码不足3位要用0补齐
-                int zeroCount = 3 - pageIdStr.length();
+                // Built as in WriteBeginHandler: 7 s with 42 ms from bytes 13-16 gives 7042.
+                String endTimeMSStr = BleHCUtil.convertByteData(data, 13, 16, 0) + "";
+                //毫秒不足3位要用0补齐
+                int zeroCount = 3 - endTimeMSStr.length();
                 for (int i = 0; i < zeroCount; i++) {
-                    pageIdStr = "0" + pageIdStr;
+                    endTimeMSStr = "0" + endTimeMSStr;
                 }
-                pageId = bookId;
-                pageId = Long.parseLong(pageId + pageIdStr);
+                timeMS = Long.parseLong(endTimeS + endTimeMSStr);
                 dataLength = BleHCUtil.convertByteData(data, 17, 20, 0);
             }
             if (onBlePenDataCallBack == null) {
                 return;
             }
-            onBlePenDataCallBack.onEnd(beginTime, endTime, pageId, dataLength);
+            onBlePenDataCallBack.onEnd(beginTime, endTime, timeMS, dataLength);
             // This is sent after onEnd. The status is not reset here, so every end packet repeats
             // FINISHED until a begin packet changes it.
             if (WriteBeginHandler.offLineDataStatus == OffLineDataStatus.FINISHED) {

@@ -10,8 +10,6 @@ public class WriteHandler extends CmdHandler {
     @Override
     public void execute() {
         try {
-            byte cmd = data[0];
-            byte datatype = data[0];
             int pointSize = 6;
 
             // Byte 0 is a header, and points follow as little-endian 16-bit fields. A length of 1
@@ -27,7 +25,7 @@ public class WriteHandler extends CmdHandler {
                 int x = (data[i] & 0xFF) | (data[i + 1] & 0xFF) << 8;
                 int y = (data[i + 2] & 0xFF) | (data[i + 3] & 0xFF) << 8;
 
-                int time = (data[i + 4] & 0xFF) | (data[i + 5] & 0xFF) << 8;
+                int codeVal = (data[i + 4] & 0xFF) | (data[i + 5] & 0xFF) << 8;
 
                 int pressure = 0;
                 if (pointSize == 8) {
@@ -38,8 +36,8 @@ public class WriteHandler extends CmdHandler {
                 // points were dropped.
                 int moveIndex = WriteBeginHandler.moveIndex++;
 
-                //x,y均为65535或time为0的点跳过
-                if (x == 65535 && y == 65535 || time == 0) {
+                //x,y均为65535或codeVal为0的点跳过
+                if (x == 65535 && y == 65535 || codeVal == 0) {
                     continue;
                 }
 
@@ -50,7 +48,7 @@ public class WriteHandler extends CmdHandler {
                     return;
                 }
 
-                onBlePenDataCallBack.onMove(x, y, time, pressure, moveIndex);
+                onBlePenDataCallBack.onMove(x, y, codeVal, pressure, moveIndex);
 
             }
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.util.Log;
 
+import com.lanritix.blepen.BleConfig;
 import com.lanritix.blepen.bean.BlePenBatteryStatus;
 import com.lanritix.blepen.bean.BlePenInfo;
 import com.lanritix.blepen.bean.BleStartData;
@@ -88,12 +89,12 @@ public class BlePenDataHelper implements OnBlePenDataCallBack {
 
     private void initIntent() {
         intentBattery = new Intent();
-        intentBattery.setAction("com.lanritix.android.action.blePenBattery");
+        intentBattery.setAction(BleConfig.RECEIVER_BATTERY_ACTION);
         // 0x01000000：广播也投递给后台的静态注册接收者
-        intentBattery.addFlags(16777216);
+        intentBattery.addFlags(0x01000000);
         intentBatteryChange = new Intent();
-        intentBatteryChange.setAction("com.lanritix.android.action.blePenBatteryChange");
-        intentBatteryChange.addFlags(16777216);
+        intentBatteryChange.setAction(BleConfig.RECEIVER_BATTERY_CHANGE_ACTION);
+        intentBatteryChange.addFlags(0x01000000);
     }
 
 
@@ -161,11 +162,11 @@ public class BlePenDataHelper implements OnBlePenDataCallBack {
             onBlePenBatteryStatusCallBack.onBlePenBatteryStatus(blePenBatteryStatus);
         } else {
             if (this.blePenBatteryStatus != null && this.blePenBatteryStatus != blePenBatteryStatus) {
-                intentBatteryChange.putExtra("key_battery", blePenBatteryStatus);
+                intentBatteryChange.putExtra(BleConfig.KEY_BATTERY, blePenBatteryStatus);
                 context.getApplicationContext().sendBroadcast(intentBatteryChange);
             }
             this.blePenBatteryStatus = blePenBatteryStatus;
-            intentBattery.putExtra("key_battery", blePenBatteryStatus);
+            intentBattery.putExtra(BleConfig.KEY_BATTERY, blePenBatteryStatus);
             context.getApplicationContext().sendBroadcast(intentBattery);
         }
     }
@@ -369,13 +370,13 @@ public class BlePenDataHelper implements OnBlePenDataCallBack {
     }
 
     @Override
-    public void onStart(long timeMS, long code_val, long beginTimeS, long beginTimeMS) {
+    public void onStart(long timeMS, long offlineCount, long beginTimeS, long beginTimeMS) {
         if (!isGetWriteBleData) {
             return;
         }
         isStar = true;
         isEnd = false;
-        bleStartData = new BleStartData(timeMS, beginTimeS, beginTimeMS, (int) code_val);
+        bleStartData = new BleStartData(timeMS, beginTimeS, beginTimeMS, (int) offlineCount);
         this.time = timeMS;
         if (getOnGetBleDataCallBack() == null) {
             return;

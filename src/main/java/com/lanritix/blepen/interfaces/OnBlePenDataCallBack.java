@@ -8,9 +8,9 @@ import com.lanritix.blepen.bean.OffLineDataStatus;
  * Callbacks for raw pen strokes, pen info, offline data status and length, and battery level.
  */
 public interface OnBlePenDataCallBack {
-    void onStart(long address, long timestamp, long type1, long type2);
+    void onStart(long timeMS, long offlineCount, long beginTimeS, long beginTimeMS);
 
-    void onMove(int x, int y, int pressure, int type1, int type2);
+    void onMove(int x, int y, int codeVal, int pressure, int stNum);
 
     void onEnd(int x, int y, long timestamp, int pressure);
 
@@ -22,5 +22,5 @@ public interface OnBlePenDataCallBack {
 
     void onGetOfflineDataLength(int length);
 
-    void onBlePenBattery(BlePenBatteryStatus level,boolean fireCharging);
+    void onBlePenBattery(BlePenBatteryStatus level,boolean isDistribute);
 }

@@ -12,7 +12,7 @@ public interface OnGetBleDataCallBack {
 
     void onWriteMoveEvent(PaperXYInfo info);
 
-    void onWriteUpEvent(int x, int y, long totalcount, int totalpresure);
+    void onWriteUpEvent(int x, int y, long timeMS, int totalpresure);
 
     void onExceptionEvent(Exception e);
 }
