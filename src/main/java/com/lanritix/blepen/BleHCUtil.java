@@ -61,14 +61,10 @@ public class BleHCUtil {
 
                 // Frame layout is head, length, cmd, sn, then length parameter bytes, then one
                 // trailing byte. For example, a length byte of 2 gives a 7-byte frame.
-                byte head = 0;
-                byte cmd = -1;
-                byte sn = 0;
-                int length = 0;
-                head = byteData[0];
-                length = byteData[1] & 0xff;
-                cmd = byteData[2];
-                sn = byteData[3];
+                byte head = byteData[0];
+                int length = byteData[1] & 0xff;
+                byte cmd = byteData[2];
+                byte sn = byteData[3];
                 if (length + 5 != size) {
                     throw new PackageWrongException("包的长度不正确：" + size + ":" + (length + 5));
                 }
@@ -76,15 +72,14 @@ public class BleHCUtil {
                 for (int i = 0; i < length; i++) {
                     para[i] = byteData[i + 4];
                 }
-                byte checkSum = -1;
-                checkSum = byteData[4 + length];
+                byte checkSum = byteData[4 + length];
 
                 CmdHandler cmdHandler = null;
-                if (cmd == 1) {
+                if (cmd == PackageData.Cmds.INFO) {
                     cmdHandler = new BlePenInfoHandler(para, callBack);
-                } else if (cmd == 2) {
+                } else if (cmd == PackageData.Cmds.SEND) {
 
-                } else if (cmd == 3) {
+                } else if (cmd == PackageData.Cmds.WRITE) {
                     //如果有效数据是笔记或者是压缩包数据
                     if (length == 0) {
                         throw new PackageWrongException("包的长度不正确：" + size + ":");
@@ -100,19 +95,19 @@ public class BleHCUtil {
                         cmdHandler = new WriteEndHandler(para, callBack);
                     }
 
-                } else if (cmd == 4) {//笔记的标题
+                } else if (cmd == PackageData.Cmds.NOTYFY) {//笔记的标题
                     cmdHandler = new NotifyHandler(para, callBack);
-                } else if (cmd == ((byte) 0xd0)) {
+                } else if (cmd == PackageData.Cmds.BATTERY_STATUS) {
                     // Battery and offline-query handlers get the whole frame, not just the
                     // parameters.
                     cmdHandler = new BatteryStatusHandler(byteData, callBack);
-                } else if (cmd == ((byte) 0x88)) {
+                } else if (cmd == PackageData.Cmds.UNLINE_QUERY) {
                     cmdHandler = new UnlineQueryHandler(byteData, callBack);
-                } else if (cmd == ((byte) 0x89)) {
+                } else if (cmd == PackageData.Cmds.SEND_UNLINE_START) {
 
                 } else {
-                    // Any other command byte is rejected. Commands 2 and 0x89 are accepted but get
-                    // no handler; their bytes are still consumed.
+                    // Any other command byte is rejected. SEND and SEND_UNLINE_START are accepted
+                    // but get no handler; their bytes are still consumed.
                     throw new PackageWrongException("未知的命令：" + cmd);
                 }
 
@@ -219,12 +214,12 @@ public class BleHCUtil {
         try {
             for (PaperInfo paperInfo : mPaperInfoList) {
                 JSONObject jsonObject = new JSONObject();
-                Field[] littlePaths = paperInfo.getClass().getDeclaredFields();
-                for (Field litPhtField : littlePaths) {
-                    String litPathFieldName = litPhtField.getName();
-                    String methondName = litPathFieldName.substring(0, 1).toUpperCase() + litPathFieldName.substring(1);
+                Field[] paperFields = paperInfo.getClass().getDeclaredFields();
+                for (Field paperField : paperFields) {
+                    String fieldName = paperField.getName();
+                    String methondName = fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
                     Method method = paperInfo.getClass().getMethod("get" + methondName);
-                    jsonObject.put(litPhtField.getName(), method.invoke(paperInfo));
+                    jsonObject.put(paperField.getName(), method.invoke(paperInfo));
                 }
                 jsonArray.put(jsonObject);
             }

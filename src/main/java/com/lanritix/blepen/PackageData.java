@@ -19,7 +19,7 @@ import java.util.List;
  * and their total size is the length byte plus five.
  */
 public class PackageData {
-    private class Cmds{
+    class Cmds{
         public final static byte INFO = 1;
         public final static byte SEND = 2;
         public final static byte WRITE = 3;
